@@ -1,0 +1,5 @@
+package com.yaokongqi.hremote.data.sql.model;
+
+public class Remoteinfo {
+	public int bid;
+}
