@@ -87,6 +87,14 @@ public class RemoteDeviceListActivity2Test {
 		settle(() -> brands.getAdapter() != before);
 	}
 
+	/** Set-top box, 广东, 深圳: the brand, city and operator drawers are open. */
+	private void openAllDrawers() {
+		activity = start(0);
+		pickDevice(2);
+		click(R.id.brandList, 1);
+		click(R.id.operatorList, 1);
+	}
+
 	private List<String> titles(int listId) {
 		ListAdapter adapter = list(listId).getAdapter();
 		List<String> titles = new ArrayList<String>();
@@ -217,10 +225,7 @@ public class RemoteDeviceListActivity2Test {
 
 	@Test
 	public void backClosesTopDrawerThenLeaves() {
-		activity = start(0);
-		pickDevice(2);
-		click(R.id.brandList, 1);
-		click(R.id.operatorList, 1);
+		openAllDrawers();
 		for (int drawer : new int[] { R.id.div_3, R.id.div_2, R.id.div_1 }) {
 			assertTrue(opened(drawer));
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -239,10 +244,7 @@ public class RemoteDeviceListActivity2Test {
 
 	@Test
 	public void drawerBackButtons() {
-		activity = start(0);
-		pickDevice(2);
-		click(R.id.brandList, 1);
-		click(R.id.operatorList, 1);
+		openAllDrawers();
 		activity.findViewById(R.id.div_3).findViewById(R.id.back).performClick();
 		settle(() -> true);
 		assertFalse(opened(R.id.div_3));
