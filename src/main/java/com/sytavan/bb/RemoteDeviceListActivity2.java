@@ -215,7 +215,7 @@ public class RemoteDeviceListActivity2 extends SuperActivity {
 		boolean isFirstStart = false;
 		// 获得SharedPreferences对象
 		SharedPreferences sPreferences = getSharedPreferences("isFirstStart",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = sPreferences.edit();
 
 		int cnt = sPreferences.getInt("pair_count", 0);
@@ -325,8 +325,9 @@ public class RemoteDeviceListActivity2 extends SuperActivity {
 				}
 				this.finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	class CloseAllClickListener implements View.OnClickListener {
@@ -659,7 +660,7 @@ public class RemoteDeviceListActivity2 extends SuperActivity {
 								RemotePannelPairActivity.class);
 					}
 
-					int ids = ((Remoteinfo) results.get(position)).bid;
+					int ids = (Integer) brandItems.get(position).get("ItemId");
 					intentBuilder.setMode(IntentBuilder.PAIR_MODE);
 					intentBuilder.put("did", selectedDeviceId);
 					intentBuilder.put("uid", userId);

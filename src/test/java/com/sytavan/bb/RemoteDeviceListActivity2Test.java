@@ -142,14 +142,19 @@ public class RemoteDeviceListActivity2Test {
 		assertEquals(Arrays.asList("美的", "格力"), titles(R.id.brandList));
 	}
 
-	@Test
-	public void deviceAboveFiveIsNotSupported() {
+	/** Starts once to copy the database, adds a row, and starts again. */
+	private void startWith(String insert) {
 		start(0);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
 				.getDatabasePath("hremote.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("INSERT INTO Device (did, name, icon) VALUES (6, '?', '?')");
+		db.execSQL(insert);
 		db.close();
 		activity = start(0);
+	}
+
+	@Test
+	public void deviceAboveFiveIsNotSupported() {
+		startWith("INSERT INTO Device (did, name, icon) VALUES (6, '?', '?')");
 		click(R.id.GridView01, 4);
 		assertEquals("暂不支持该设备类型", ShadowToast.getTextOfLatestToast());
 		assertFalse(opened(R.id.div_1));
@@ -157,7 +162,8 @@ public class RemoteDeviceListActivity2Test {
 
 	@Test
 	public void pickBrandStartsPairingWithTipOnFirstStartOnly() {
-		activity = start(0);
+		// a remote whose brand is missing is left out of the list
+		startWith("INSERT INTO Remoteinfo (bid, did, tv_order) VALUES (199, 1, 0)");
 		pickDevice(0);
 		click(R.id.brandList, 1);
 		Intent pair = started();
