@@ -136,7 +136,7 @@ public class RemoteDeviceListActivity2 extends SuperActivity {
 				new String[] { "ItemTitle", "ItemId" }, new int[] {
 						R.id.ItemTitle, R.id.ItemId });
 		cityList.setAdapter(cityAdapter);
-		cityList.setOnItemClickListener(new RemoteDeviceListActivity2.CityItemClickListener(operators));
+		cityList.setOnItemClickListener(new CityItemClickListener(operators));
 
 		// 城市不分级则跳过此级，直接加载运营商列表
 		if (operators.size() < 2) {
@@ -181,7 +181,7 @@ public class RemoteDeviceListActivity2 extends SuperActivity {
 				R.layout.comm_list_two, new String[] { "ItemTitle", "ItemId" },
 				new int[] { R.id.ItemTitle, R.id.ItemId });
 		operatorList.setAdapter(operatorAdapter);
-		operatorList.setOnItemClickListener(new RemoteDeviceListActivity2.OperatorItemClickListener(operators));
+		operatorList.setOnItemClickListener(new OperatorItemClickListener(operators));
 
 		// 运营商不分级则跳过此级，直接进入配对
 		if (operators.size() < 2) {
@@ -236,7 +236,7 @@ public class RemoteDeviceListActivity2 extends SuperActivity {
 		deviceAdapter.setDevices(devices);
 		deviceGrid.setAdapter(deviceAdapter);
 
-		deviceGrid.setOnItemClickListener(new RemoteDeviceListActivity2.DeviceItemClickListener());
+		deviceGrid.setOnItemClickListener(new DeviceItemClickListener());
 	}
 
 	public void setItemBackground(ListView listView, int resId) {
@@ -282,7 +282,7 @@ public class RemoteDeviceListActivity2 extends SuperActivity {
 				this.finish();
 			}
 		}
-	};
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
