@@ -554,10 +554,9 @@ public class RemoteDeviceListActivity2 extends SuperActivity {
 
 				// 检查是否存在正式安装数据库
 				if (devices == null || devices.size() < 1) {
-					SQLiteDatabase db = null;
 					Log.e("DeviceList DB", "Device has nothing from hremote.db.");
-					db = getApplicationContext().openOrCreateDatabase(
-							"hremote.db", 0, null);
+					SQLiteDatabase db = getApplicationContext().openOrCreateDatabase(
+							"hremote.db", MODE_PRIVATE, null);
 					db.close();
 					File file = getApplicationContext().getDatabasePath(
 							"hremote.db");
