@@ -185,10 +185,10 @@ public class RemoteDeviceListActivity2 extends SuperActivity {
 
 		// 运营商不分级则跳过此级，直接进入配对
 		if (operators.size() < 2) {
-			Operator operId = (Operator) operators.get(0);
+			Operator operator = (Operator) operators.get(0);
 			IntentBuilder intentBuilder = new IntentBuilder(this,
 					RemotePannelPairActivity.class);
-			intentBuilder.put("bid", operId.bid);
+			intentBuilder.put("bid", operator.bid);
 			intentBuilder.put("did", 3);
 			intentBuilder.setMode(IntentBuilder.PAIR_MODE);
 			intentBuilder.launch();
@@ -438,7 +438,7 @@ public class RemoteDeviceListActivity2 extends SuperActivity {
 			this.cities = c;
 		}
 
-		public void onItemClick(AdapterView<?> parent, View views, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			setItemBackground(cityList, R.drawable.btn_down);
 			cityAdapter.setSelectedPosition(position);
@@ -456,16 +456,16 @@ public class RemoteDeviceListActivity2 extends SuperActivity {
 			this.operators = o;
 		}
 
-		public void onItemClick(AdapterView<?> parent, View views, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			setItemBackground(operatorList, R.drawable.btn_down);
 			operatorAdapter.setSelectedPosition(position);
 			operatorAdapter.notifyDataSetInvalidated();
 
-			Operator operId = (Operator) operators.get(position);
+			Operator operator = (Operator) operators.get(position);
 			IntentBuilder intentBuilder = new IntentBuilder(
 					RemoteDeviceListActivity2.this, RemotePannelPairActivity.class);
-			intentBuilder.put("bid", operId.bid);
+			intentBuilder.put("bid", operator.bid);
 			intentBuilder.put("did", 3);
 			intentBuilder.setMode(IntentBuilder.PAIR_MODE);
 			ActivityLauncher.launch(RemoteDeviceListActivity2.this, intentBuilder);
@@ -520,11 +520,11 @@ public class RemoteDeviceListActivity2 extends SuperActivity {
 				}
 
 				for (int i = 0; i < results.size(); i++) {
-					List procData = SqlHelper.readFromDb(Brand.class, "bid=?",
+					List brands = SqlHelper.readFromDb(Brand.class, "bid=?",
 							new String[] { String.valueOf(((Remoteinfo) results
 									.get(i)).bid) }, null, null);
-					if (procData.size() > 0) {
-						Brand brand = (Brand) procData.get(0);
+					if (brands.size() > 0) {
+						Brand brand = (Brand) brands.get(0);
 						HashMap<String, Object> bItem = new HashMap<String, Object>();
 						bItem.put("ItemTitle", brand.name);
 						bItem.put("ItemId", brand.bid);
@@ -636,7 +636,7 @@ public class RemoteDeviceListActivity2 extends SuperActivity {
 
 		class BrandItemClickListener implements AdapterView.OnItemClickListener {
 
-			public void onItemClick(AdapterView<?> parent, View views,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				setItemBackground(brandList, R.drawable.btn_down);
 				brandAdapter.setSelectedPosition(position);
@@ -659,11 +659,11 @@ public class RemoteDeviceListActivity2 extends SuperActivity {
 								RemotePannelPairActivity.class);
 					}
 
-					int ids = (Integer) brandItems.get(position).get("ItemId");
+					int bid = (Integer) brandItems.get(position).get("ItemId");
 					intentBuilder.setMode(IntentBuilder.PAIR_MODE);
 					intentBuilder.put("did", selectedDeviceId);
 					intentBuilder.put("uid", userId);
-					intentBuilder.put("bid", ids);
+					intentBuilder.put("bid", bid);
 					ActivityLauncher.launch(RemoteDeviceListActivity2.this,
 							intentBuilder);
 				}
